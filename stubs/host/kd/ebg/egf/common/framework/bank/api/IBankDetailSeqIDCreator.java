@@ -1,0 +1,5 @@
+// Stand-in for the EBG host interface kd.ebg.egf.common.framework.bank.api.IBankDetailSeqIDCreator (the plug-in registers none).
+package kd.ebg.egf.common.framework.bank.api;
+
+public interface IBankDetailSeqIDCreator {
+}
