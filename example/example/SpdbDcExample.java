@@ -35,6 +35,7 @@ import kd.ebg.aqap.business.detail.atomic.IHisDetail;
 import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
 import kd.ebg.aqap.business.payment.atomic.IPay;
 import kd.ebg.aqap.business.payment.atomic.IPretreat;
+import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.business.payment.atomic.PretreatmentTrace;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.utils.PaymentInfoSysFiled;
@@ -225,8 +226,10 @@ public class SpdbDcExample {
         }
         for (Map.Entry<String, List<PaymentInfo>> entry : submitted.entrySet()) {
             IPay payService = (IPay) newInstance(implClass(entry.getValue().get(0).getImplClassName()));
-            kd.ebg.aqap.business.payment.atomic.IQueryPay query =
-                    (kd.ebg.aqap.business.payment.atomic.IQueryPay) newInstance(payService.defaultQueryClass());
+            if (payService.defaultQueryClass() == null) {
+                continue;
+            }
+            IQueryPay query = (IQueryPay) newInstance(payService.defaultQueryClass());
             query.queryPay(new BankPayRequest(entry.getKey(), entry.getValue()));
             for (PaymentInfo info : entry.getValue()) {
                 lines.add("query  " + describe(query, info));
@@ -259,17 +262,14 @@ public class SpdbDcExample {
                 nonNull(info.getBankStatusCode()), nonNull(info.getBankStatusMsg()));
     }
 
-    /**
-     * The statement of the month, then the feedback with that check status.
-     */
-    public List<BalanceReconciliationDetail> reconcile(String accNo, String month, String checkStatus) {
+    public List<BalanceReconciliationDetail> statement(String accNo, String month) {
         BankBalanceStatementRequest request = new BankBalanceStatementRequest(accNo, currency(accNo), month);
-        List<BalanceReconciliationDetail> details = service(IBalanceStatement.class).doBiz(request).getDetails();
-        for (BalanceReconciliationDetail detail : details) {
-            detail.setCheckStatus(checkStatus);
-            service(IBalanceReconciliation.class).doBiz(new BankBalanceReconciliationRequest(detail));
-        }
-        return details;
+        return service(IBalanceStatement.class).doBiz(request).getDetails();
+    }
+
+    public BalanceReconciliationDetail feedback(BalanceReconciliationDetail detail, String checkStatus) {
+        detail.setCheckStatus(checkStatus);
+        return service(IBalanceReconciliation.class).doBiz(new BankBalanceReconciliationRequest(detail)).getDetail();
     }
 
     private static String nonNull(Object value) {
@@ -305,11 +305,11 @@ public class SpdbDcExample {
                 pay(JSON.parseArray(json, PaymentInfo.class)).forEach(System.out::println);
                 break;
             case "reconcile":
-                for (BalanceReconciliationDetail d : reconcile(args.get(0), args.get(1), args.get(2))) {
+                for (BalanceReconciliationDetail d : statement(args.get(0), args.get(1))) {
                     System.out.printf("statement %s %s month=%s checkDate=%s currency=%s balance=%s%n", d.getStatementNo(),
                             d.getAccNo(), d.getMonth(), d.getBiz("checkDate"), d.getCurrency(), d.getBalance());
-                    System.out.printf("feedback %s %s %s%n", d.getCheckStatus(), nonNull(d.getReconciliationState()),
-                            nonNull(d.getReconciliationMsg()));
+                    feedback(d, args.get(2));
+                    System.out.printf("feedback %s %s %s%n", d.getCheckStatus(), d.getReconciliationState(), d.getReconciliationMsg());
                 }
                 break;
             default:

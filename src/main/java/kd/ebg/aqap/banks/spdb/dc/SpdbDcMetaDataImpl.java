@@ -112,6 +112,8 @@ public class SpdbDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
                 kd.ebg.aqap.banks.spdb.dc.services.payment.salary.QueryPayImpl.class,
                 kd.ebg.aqap.banks.spdb.dc.services.payment.batch.BatchPayImpl.class,
                 kd.ebg.aqap.banks.spdb.dc.services.payment.batch.QueryBatchPayImpl.class,
+                kd.ebg.aqap.banks.spdb.dc.services.payment.another.PayImpl.class,
+                kd.ebg.aqap.banks.spdb.dc.services.payment.another.QueryPayImpl.class,
 
                 PretreatmentImpl.class,
                 BalanceReconciliationImpl.class,

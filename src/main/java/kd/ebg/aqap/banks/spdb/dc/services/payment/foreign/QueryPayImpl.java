@@ -9,6 +9,7 @@ import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
 import kd.ebg.aqap.business.payment.utils.EBGBusinessUtils;
+import kd.ebg.aqap.business.payment.utils.PaymentInfoSysFiled;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.framework.utils.ParserUtils;
 import kd.ebg.aqap.common.model.PaymentInfo;
@@ -45,7 +46,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
         PaymentInfo info = paymentInfos[0];
 
         Element body = new Element("body");
-        JDomUtils.addChild(body, "entrustSeqNo", Packer.getEntrustSeqNo(paymentInfos[0]));
+        JDomUtils.addChild(body, "entrustSeqNo", PaymentInfoSysFiled.get(paymentInfos[0], Packer.entrustSeqNoKey));
         JDomUtils.addChild(body, "electronNumber", "");
 
         String srcSign = JDomUtils.root2StringWithoutXMLDeclaration(body, RequestContextUtils.getCharset());
