@@ -257,9 +257,17 @@ public class SpdbDcExample {
 
     private static String describe(IBankService service, PaymentInfo info) {
         return String.format("%s %s -> %s %s %s | %s(%s) | %s %s [%s %s]", info.getBankSerialNo(), info.getAccNo(),
-                info.getIncomeAccNo(), info.getIncomeAccName(), info.getAmount(), service.getClass().getName(),
+                info.getIncomeAccNo(), info.getIncomeAccName(), info.getAmount(), shortName(service.getClass()),
                 service.getBizCode(), info.getPaymentState(), nonNull(info.getStateMsg()),
                 nonNull(info.getBankStatusCode()), nonNull(info.getBankStatusMsg()));
+    }
+
+    /**
+     * The class name from its service package on, e.g. company.CompanyPaymentImpl.
+     */
+    private static String shortName(Class<?> type) {
+        String packageName = type.getPackage().getName();
+        return type.getName().substring(packageName.lastIndexOf('.') + 1);
     }
 
     public List<BalanceReconciliationDetail> statement(String accNo, String month) {
