@@ -82,10 +82,6 @@ public class BalanceReconciliationDetail {
         this.reconciliationState = reconciliationState;
     }
 
-    public String getReconciliationCode() {
-        return reconciliationCode;
-    }
-
     public void setReconciliationCode(String reconciliationCode) {
         this.reconciliationCode = reconciliationCode;
     }

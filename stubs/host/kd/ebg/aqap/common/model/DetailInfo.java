@@ -98,10 +98,6 @@ public class DetailInfo {
         this.transTime = transTime;
     }
 
-    public String getJsonMap() {
-        return jsonMap;
-    }
-
     public void setJsonMap(String jsonMap) {
         this.jsonMap = jsonMap;
     }
@@ -122,16 +118,8 @@ public class DetailInfo {
         this.kdFlag = kdFlag;
     }
 
-    public String getPayBankDetailSeqID() {
-        return payBankDetailSeqID;
-    }
-
     public void setPayBankDetailSeqID(String payBankDetailSeqID) {
         this.payBankDetailSeqID = payBankDetailSeqID;
-    }
-
-    public String getUseCn() {
-        return useCn;
     }
 
     public void setUseCn(String useCn) {
@@ -162,16 +150,8 @@ public class DetailInfo {
         this.oppAccNo = oppAccNo;
     }
 
-    public String getOppBankName() {
-        return oppBankName;
-    }
-
     public void setOppBankName(String oppBankName) {
         this.oppBankName = oppBankName;
-    }
-
-    public String getBankDetailNo() {
-        return bankDetailNo;
     }
 
     public void setBankDetailNo(String bankDetailNo) {

@@ -241,10 +241,6 @@ public class PaymentInfo {
         return bookingTime;
     }
 
-    public void setBookingTime(LocalDateTime bookingTime) {
-        this.bookingTime = bookingTime;
-    }
-
     public boolean is2Individual() {
         return individual;
     }
@@ -273,20 +269,8 @@ public class PaymentInfo {
         return urgent;
     }
 
-    public void setUrgent(boolean urgent) {
-        this.urgent = urgent;
-    }
-
-    public boolean isToGiveUp() {
-        return toGiveUp;
-    }
-
     public void setToGiveUp(boolean toGiveUp) {
         this.toGiveUp = toGiveUp;
-    }
-
-    public boolean isBookPayFlag() {
-        return bookPayFlag;
     }
 
     public void setBookPayFlag(boolean bookPayFlag) {

@@ -60,8 +60,4 @@ public class BankLoginConfig {
     public String getDefaultValue() {
         return defaultValue;
     }
-
-    public List<String> getSourceValues() {
-        return sourceValues;
-    }
 }

@@ -107,10 +107,6 @@ public abstract class FBEMetaDataTemplate implements BankMetaDataCollector {
         this.bankVersionID = bankVersionID;
     }
 
-    public String getBankShortName() {
-        return bankShortName;
-    }
-
     public void setBankShortName(String bankShortName) {
         this.bankShortName = bankShortName;
     }
@@ -131,16 +127,8 @@ public abstract class FBEMetaDataTemplate implements BankMetaDataCollector {
         this.description = description;
     }
 
-    public List<?> getKeyNames() {
-        return keyNames;
-    }
-
     public void setKeyNames(List<?> keyNames) {
         this.keyNames = keyNames;
-    }
-
-    public MultiLangEnumBridge getMlIpDesc() {
-        return mlIpDesc;
     }
 
     public void setMlIpDesc(MultiLangEnumBridge mlIpDesc) {
