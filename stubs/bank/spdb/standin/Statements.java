@@ -75,9 +75,7 @@ final class Statements {
         LocalDate checkDate = Queries.date(req, "checkDate");
         String status = "-1";
         if (hasStatement(a, checkDate)) {
-            synchronized (req.ledger) {
-                req.ledger.records.put("ER43|" + a.accNo + "|" + checkDate.format(Ledger.DAY), req.text("isSame"));
-            }
+            req.ledger.records.put("ER43|" + a.accNo + "|" + checkDate.format(Ledger.DAY), req.text("isSame"));
             status = "0";
         }
         return SpdbBank.add(new Element("body"), "dealStatus", status);
