@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.ebg.aqap.business.payment.utils.EBGBusinessUtils;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.EBContext;
 
@@ -60,12 +61,9 @@ public class PayStatusMatchUtil {
             }
             List<PaymentInfo> states = entry.getValue();
             for (int i = 0; i < sameKey.size() && i < states.size(); i++) {
-                PaymentInfo target = sameKey.get(i);
                 PaymentInfo state = states.get(i);
-                target.setPaymentState(state.getPaymentState());
-                target.setStateMsg(state.getStateMsg());
-                target.setBankStatusCode(state.getBankStatusCode());
-                target.setBankStatusMsg(state.getBankStatusMsg());
+                EBGBusinessUtils.setPaymentState(sameKey.get(i), state.getPaymentState(), state.getStateMsg(),
+                        state.getBankStatusCode(), state.getBankStatusMsg());
             }
         }
     }
