@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -198,6 +199,7 @@ public class SpdbDcExample {
             info.setBatchSeqID(batchSeqID);
             info.setBankDetailSeqID(Sequence.genSequence());
             info.setBankSerialNo(String.valueOf(i + 1));
+            info.setAmount(info.getAmount().setScale(2, RoundingMode.HALF_UP));
             if (info.getImplClassName() == null || !registered(info.getImplClassName())) {
                 pretreat.appendData(info);
             }

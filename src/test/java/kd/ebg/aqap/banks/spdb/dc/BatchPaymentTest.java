@@ -43,8 +43,8 @@ class BatchPaymentTest {
         // without the KD flag the twins' notes are alike: only PayStatusMatchUtil tells them apart
         try (BankFixture fixture = new BankFixture("SPDB_DC_IS_ADDKDFLAG=false")) {
             BigDecimal basic = fixture.balance(BASIC), person = fixture.balance(PERSON);
-            List<PaymentInfo> pays = Arrays.asList(salary(PERSON, "王小明", "100.00"), salary(PERSON, "王小明", "100.00"),
-                    salary(NOBODY, "李四", "50.00"));
+            List<PaymentInfo> pays = Arrays.asList(salary(PERSON, "王小明", "100"), salary(PERSON, "王小明", "100"),
+                    salary(NOBODY, "李四", "50"));
             List<String> lines = fixture.host.pay(pays);
             assertTrue(lines.get(0).contains("salary.PayImpl(5652)") && lines.get(3).contains("salary.QueryPayImpl(5630)"),
                     lines.toString());
