@@ -117,8 +117,7 @@ final class Queries {
                 lists.addContent(SpdbBank.add(new Element("list"), "voucherNo", "V" + e.seqNo, "seqNo", e.seqNo,
                         "txAmount", amount, "balance", money(e.balanceAfter), "tranFlag", flag, "transDate", day,
                         "transTime", e.time, "note", e.note, "remark", "", "payeeBankNo", "",
-                        "payeeBankName", e.oppBankName, "payeeAcctNo", e.oppAccNo, "payeeName", e.oppName,
-                        "seqNum", e.seqNo));
+                        "payeeBankName", e.oppBankName, "payeeAcctNo", e.oppAccNo, "payeeName", e.oppName));
             }
         }
         Element body = SpdbBank.add(new Element("body"), notice ? "totalNumber" : "totalCount",

@@ -98,6 +98,10 @@ public class DetailInfo {
         this.transTime = transTime;
     }
 
+    public String getJsonMap() {
+        return jsonMap;
+    }
+
     public void setJsonMap(String jsonMap) {
         this.jsonMap = jsonMap;
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
@@ -36,7 +37,7 @@ class BalanceAndDetailTest {
 
     @BeforeAll
     static void start() {
-        fixture = new BankFixture();
+        fixture = new BankFixture("is_use_new_api=true");
     }
 
     @AfterAll
@@ -68,7 +69,7 @@ class BalanceAndDetailTest {
     }
 
     @Test
-    void noticeDepositBalanceThroughFB20() {
+    void noticeDepositBalanceIsTheAccountsOwnOnTheSecondFB20Page() {
         BalanceInfo balance = fixture.host.balance(Collections.singletonList(BankFixture.NOTICE)).get(0);
         assertEquals(BankFixture.NOTICE, balance.getBankAcnt().getAccNo());
         assertEquals(new BigDecimal("301500.00"), balance.getCurrentBalance());
@@ -108,6 +109,8 @@ class BalanceAndDetailTest {
         assertEquals(new BigDecimal("500.00"), first.getDebitAmount());
         assertEquals(BankFixture.KD_ID.substring(3), first.getKdFlag());
         assertEquals("材料款", first.getExplanation());
+        JSONObject json = JSONObject.parseObject(first.getJsonMap());
+        assertEquals("0@" + json.getString("seqNo"), json.getString("cdFlag"));
         assertEquals(fixture.balance(BASIC), details.get(details.size() - 1).getBalance());
         assertTrue(fixture.host.detail(BASIC, date(0), date(0)).isEmpty());
     }

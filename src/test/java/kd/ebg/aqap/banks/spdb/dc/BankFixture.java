@@ -77,12 +77,16 @@ final class BankFixture implements AutoCloseable {
     }
 
     /**
-     * BASIC carries an entry a day over the last 25 days, the oldest a debit with a KD flag; 100 fixed deposits, FIXED last.
+     * BASIC carries an entry a day over the last 25 days, the oldest a debit with a KD flag; 99 notice deposits before
+     * NOTICE; 100 fixed deposits, FIXED last.
      */
     private static List<String> dataLines() {
         List<String> lines = new ArrayList<>();
         lines.add(account(BASIC, "金蝶测试企业", "01", "normal", CUSTOMER, "100000.00"));
         lines.add(account(SECOND, "金蝶测试企业", "01", "normal", CUSTOMER, "5000.00"));
+        for (int i = 0; i < 99; i++) {
+            lines.add(account(String.format("952000000006%05d", i), "金蝶测试企业", "01", "notice", CUSTOMER, (i + 1) + "000.00"));
+        }
         lines.add(account(NOTICE, "金蝶测试企业", "01", "notice", CUSTOMER, "300000.00"));
         lines.add(account(USD, "金蝶测试企业", "USD", "normal", CUSTOMER, "2000.00"));
         for (int i = 0; i < 100; i++) {

@@ -9,9 +9,12 @@ import static kd.ebg.aqap.common.entity.biz.status.PaymentState.UNKNOWN;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +24,7 @@ import kd.ebg.aqap.banks.spdb.dc.services.payment.another.PayImpl;
 import kd.ebg.aqap.banks.spdb.dc.services.payment.batch.BatchPayImpl;
 import kd.ebg.aqap.banks.spdb.dc.services.payment.salary.QueryPayImpl;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.common.framework.services.PaymentInfoService;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.exception.EBServiceException;
 import org.junit.jupiter.api.Test;
@@ -121,6 +125,25 @@ class BatchPaymentTest {
             assertEquals(SUCCESS, pays.get(0).getPaymentState());
             assertEquals(UNKNOWN, pays.get(1).getPaymentState());
             assertEquals("no such account: " + NOBODY, pays.get(1).getBankStatusMsg());
+        }
+    }
+
+    @Test
+    void salaryQueryStopsAfterTheLast5626PageWithoutAMatch() {
+        try (BankFixture fixture = new BankFixture()) {
+            for (int i = 0; i < 200; i++) {
+                fixture.host.pay(Arrays.asList(salary(PERSON, "王小明", "1.00")));
+            }
+            // a batch the bank never received: none of the unit's 200 batches of today matches its totals
+            PaymentInfo lost = salary(PERSON, "王小明", "7.00");
+            lost.setBatchSeqID("LOST-BATCH");
+            lost.setPackageId("LOST-PACKAGE");
+            lost.setSubmitSuccessTime(LocalDateTime.now());
+            PaymentInfoService.getInstance().save(lost);
+            assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> new QueryPayImpl().queryPay(new BankPayRequest("LOST-PACKAGE", Arrays.asList(lost))));
+            assertEquals(UNKNOWN, lost.getPaymentState());
+            assertTrue(lost.getStateMsg().startsWith("代发工资信息查询(5626),无法查询到批次流水=LOST-PACKAGE"), lost.getStateMsg());
         }
     }
 }

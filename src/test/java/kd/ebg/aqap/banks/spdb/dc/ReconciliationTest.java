@@ -13,10 +13,13 @@ import java.util.List;
 
 import kd.ebg.aqap.business.balancereconciliation.utils.BalanceReconciliationState;
 import kd.ebg.aqap.common.model.BalanceReconciliationDetail;
+import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBServiceException;
+import org.jdom2.Element;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import spdb.standin.SpdbBank;
 
 class ReconciliationTest {
 
@@ -55,6 +58,29 @@ class ReconciliationTest {
         synchronized (fixture.ledger) {
             assertEquals("1", fixture.ledger.records.get("ER43|" + BASIC + "|" + detail.getBiz("checkDate")));
         }
+    }
+
+    @Test
+    void statementKeepsTheRmbBalanceWhenAnotherCurrencyRowComesLast() {
+        SpdbBank bank = new SpdbBank(fixture.ledger).start(0, 0);
+        bank.register("FP99", req -> new Element("body").addContent(new Element("checkDate").setText(req.text("checkDate")))
+                .addContent(new Element("lists").addContent(row("RMB", "1234.50")).addContent(row("USD", "99.00"))));
+        RequestContextUtils.setBankParameter("port", String.valueOf(bank.port()));
+        RequestContextUtils.setBankParameter("signPort", String.valueOf(bank.signPort()));
+        try {
+            BalanceReconciliationDetail detail = lastMonthStatement();
+            assertEquals("01", detail.getCurrency());
+            assertEquals("1234.50", detail.getBalance());
+        } finally {
+            RequestContextUtils.setBankParameter("port", String.valueOf(fixture.bank.port()));
+            RequestContextUtils.setBankParameter("signPort", String.valueOf(fixture.bank.signPort()));
+            bank.stop();
+        }
+    }
+
+    private static Element row(String currency, String bankBalance) {
+        return new Element("list").addContent(new Element("currency").setText(currency))
+                .addContent(new Element("bankBalance").setText(bankBalance));
     }
 
     @Test

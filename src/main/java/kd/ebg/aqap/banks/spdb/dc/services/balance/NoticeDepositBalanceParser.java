@@ -3,6 +3,7 @@ package kd.ebg.aqap.banks.spdb.dc.services.balance;
 import com.google.common.collect.Lists;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -51,9 +52,12 @@ public class NoticeDepositBalanceParser
             acnt.setAccNo(accNo);
             balanceInfo.setBankAcnt(acnt);
             balanceInfo.setBankCurrency(rqst.getBankCurrency());
-            BalanceUtil.setCurrentBalance(balanceInfo, amount);
+            BalanceUtil.setCurrentBalance(balanceInfo, balance);
             balanceInfo.setBalanceDateTime(LocalDateTime.now());
             return new EBBankBalanceResponse(Lists.newArrayList(new BalanceInfo[]{balanceInfo}));
+        }
+        if (length >= TodayBalanceImpl.queryNumber) {
+            return new EBBankBalanceResponse(new ArrayList<>(16));
         }
         throw EBExceiptionUtil.serviceException(ResManager.loadKDString("没有找到该账号余额。", "NoticeDepositBalanceParser_1", "ebg-aqap-banks-spdb-dc", new Object[0]));
     }

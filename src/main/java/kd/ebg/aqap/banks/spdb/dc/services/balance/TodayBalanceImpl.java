@@ -96,7 +96,13 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
     public EBBankBalanceResponse parse(BankBalanceRequest request, String responseStr) {
         setLastPage(true);
         if ("notice".equalsIgnoreCase(BankAcntPropertyConfig.getAccType(request.getAcnt().getAccNo()))) {
-            return NoticeDepositBalanceParser.parseNoticeDepositBalance(request, responseStr);
+            EBBankBalanceResponse response = NoticeDepositBalanceParser.parseNoticeDepositBalance(request, responseStr);
+            if (response.getBalances().isEmpty()) {
+                //翻页查询，直到找到所需账号的余额
+                setLastPage(false);
+                setCurrentPage(Integer.parseInt(getCurrentPage()) + queryNumber);
+            }
+            return response;
         } else if ("fixed".equalsIgnoreCase(BankAcntPropertyConfig.getAccType(request.getAcnt().getAccNo()))) {
             return parseFixedBalance(request, responseStr);
         }

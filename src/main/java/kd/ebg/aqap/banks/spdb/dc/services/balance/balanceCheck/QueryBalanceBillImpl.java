@@ -64,12 +64,15 @@ public class QueryBalanceBillImpl extends AbstractBalanceStatementImpl {
         BigDecimal balance = new BigDecimal("0.0");
         String currency = "";
         for (Element element : localList) {
-            currency = element.getChildText("currency");
-            if ("RMB".equals(currency)) {
-                currency = "01";
+            String rowCurrency = element.getChildText("currency");
+            if ("RMB".equals(rowCurrency)) {
+                rowCurrency = "01";
+            }
+            if ("01".equals(rowCurrency)) {
+                currency = rowCurrency;
             }
             String bankBalance = element.getChildText("bankBalance");
-            if (StringUtils.isNotEmpty(bankBalance) && currency.equals(bankBalanceStatementRequest.getCurrency())) {
+            if (StringUtils.isNotEmpty(bankBalance) && rowCurrency.equals(bankBalanceStatementRequest.getCurrency())) {
                 balance = balance.add(new BigDecimal(bankBalance));
             }
         }

@@ -1,6 +1,7 @@
 package kd.ebg.aqap.banks.spdb.dc.services.balance.balanceCheck;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -71,6 +72,9 @@ public class QueryBalanceCheckDateImpl extends AbstractBalanceStatementImpl impl
         Element body = JDomUtils.string2Root(rspData, RequestContextUtils.getCharset());
         Element lists = Check.checkNoNullChildElement(body, "lists");
         List<Element> localList = lists.getChildren("list");
+        if (localList.isEmpty()) {
+            return new EBBankBalanceStatementResponse(new ArrayList<>(16));
+        }
         Element element = localList.get(0);
         String checkDate = element.getChildText("checkDate");
         String checkNo = element.getChildText("checkNo");

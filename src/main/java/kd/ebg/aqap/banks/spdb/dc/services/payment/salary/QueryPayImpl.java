@@ -155,6 +155,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
                 rspMsg = testResponse;
             }
 
+            page[1] = 0;
             entrustSeqNo = parse5626(payInfos, rspMsg, conditionMap, page);
             if (!StringUtils.isEmpty(entrustSeqNo) || page[1] < pageSize) {// 查询到结果，或本页不足200条，退出while
                 break;
