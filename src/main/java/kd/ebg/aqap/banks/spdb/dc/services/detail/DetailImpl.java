@@ -393,8 +393,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                 jsonObject.put("cdFlag", "UNKNOW");
             }
             if (BankBusinessConfig.isUseNewApi(acnt.getBankLoginId(), RequestContext.get().getTenantId())) {
-                String seqNum = element.getChildText("seqNo");
-                jsonObject.put("cdFlag", String.format("%s@%s", tranFlag, seqNum));
+                jsonObject.put("cdFlag", String.format("%s@%s", tranFlag, seqNo));
             }
 
             jsonObject.put("Amount", amount);
