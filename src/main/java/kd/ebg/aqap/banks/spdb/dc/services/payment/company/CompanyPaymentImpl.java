@@ -29,9 +29,6 @@ import org.jdom2.Element;
 public class CompanyPaymentImpl extends AbstractPayImpl implements IPay {
     private static final EBGLogger log = EBGLogger.getInstance().getLogger(CompanyPaymentImpl.class);
 
-    public CompanyPaymentImpl() {
-    }
-
     public int getBatchSize() {
         return 1;
     }
@@ -49,7 +46,7 @@ public class CompanyPaymentImpl extends AbstractPayImpl implements IPay {
     }
 
     public String getBizDesc() {
-        return ResManager.loadKDString("\u5bf9\u516c\u652f\u4ed8, \u5355\u7b14\u652f\u4ed8", "CompanyPaymentImpl_1", "ebg-aqap-banks-spdb-dc", new Object[0]);
+        return ResManager.loadKDString("对公支付, 单笔支付", "CompanyPaymentImpl_1", "ebg-aqap-banks-spdb-dc", new Object[0]);
     }
 
     public boolean match(PaymentInfo paymentInfo) {
@@ -121,33 +118,33 @@ public class CompanyPaymentImpl extends AbstractPayImpl implements IPay {
         return Packer.packToReqMsg(this.getBizCode(), signedMsg);
     }
 
-    public EBBankPayResponse parse(BankPayRequest bankPayRequest, String s) {
+    public EBBankPayResponse parse(BankPayRequest bankPayRequest, String responseStr) {
         PaymentInfo[] paymentInfos = bankPayRequest.getPaymentInfoAsArray();
-        BankResponse rsp = ParserRsp.parseRsp(s);
+        BankResponse rsp = ParserRsp.parseRsp(responseStr);
         if ("EYY8968".equalsIgnoreCase(rsp.getResponseCode())) {
-            EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.FAIL, ResManager.loadKDString("\u94f6\u884c\u8fd4\u56deEYY8968\uff0c\u4ea4\u6613\u5931\u8d25\u3002", "CompanyPaymentImpl_2", "ebg-aqap-banks-spdb-dc", new Object[0]), rsp.getResponseCode(), rsp.getResponseMessage());
+            EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.FAIL, ResManager.loadKDString("银行返回EYY8968，交易失败。", "CompanyPaymentImpl_2", "ebg-aqap-banks-spdb-dc", new Object[0]), rsp.getResponseCode(), rsp.getResponseMessage());
 
         } else if ("EGG0044".equalsIgnoreCase(rsp.getResponseCode())) {
-            EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.FAIL, ResManager.loadKDString("\u94f6\u884c\u8fd4\u56deEGG0044\uff0c\u4ea4\u6613\u5931\u8d25\u3002", "CompanyPaymentImpl_3", "ebg-aqap-banks-spdb-dc", new Object[0]), rsp.getResponseCode(), rsp.getResponseMessage());
+            EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.FAIL, ResManager.loadKDString("银行返回EGG0044，交易失败。", "CompanyPaymentImpl_3", "ebg-aqap-banks-spdb-dc", new Object[0]), rsp.getResponseCode(), rsp.getResponseMessage());
         } else if ("EYY8804".equalsIgnoreCase(rsp.getResponseCode())) {
-            EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.FAIL, ResManager.loadKDString("\u94f6\u884c\u8fd4\u56deEYY8804\uff0c\u4ea4\u6613\u5931\u8d25\u3002", "CompanyPaymentImpl_4", "ebg-aqap-banks-spdb-dc", new Object[0]), rsp.getResponseCode(), rsp.getResponseMessage());
+            EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.FAIL, ResManager.loadKDString("银行返回EYY8804，交易失败。", "CompanyPaymentImpl_4", "ebg-aqap-banks-spdb-dc", new Object[0]), rsp.getResponseCode(), rsp.getResponseMessage());
         } else if ("EGG0982".equalsIgnoreCase(rsp.getResponseCode())) {
-            EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.FAIL, ResManager.loadKDString("\u94f6\u884c\u8fd4\u56deEGG0982\uff0c\u4ea4\u6613\u5931\u8d25\u3002", "CompanyPaymentImpl_5", "ebg-aqap-banks-spdb-dc", new Object[0]), rsp.getResponseCode(), rsp.getResponseMessage());
+            EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.FAIL, ResManager.loadKDString("银行返回EGG0982，交易失败。", "CompanyPaymentImpl_5", "ebg-aqap-banks-spdb-dc", new Object[0]), rsp.getResponseCode(), rsp.getResponseMessage());
         } else if (!"AAAAAAA".equalsIgnoreCase(rsp.getResponseCode())) {
             EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.UNKNOWN, "", rsp.getResponseCode(), rsp.getResponseMessage());
         } else {
-            String rspData = Signature.getInstance().validateSignedData(s);
+            String rspData = Signature.getInstance().validateSignedData(responseStr);
             Element body = JDomUtils.string2Root(rspData, RequestContextUtils.getCharset());
-            String transStatus = ParserUtils.getUnNullElementTextValue(body, "transStatus", ResManager.loadKDString("\u4ea4\u6613\u72b6\u6001", "CompanyPaymentImpl_6", "ebg-aqap-banks-spdb-dc", new Object[0]));
-            ParserUtils.getUnNullElementTextValue(body, "acceptNo", ResManager.loadKDString("\u4ea4\u6613\u53d7\u7406\u7f16\u53f7", "CompanyPaymentImpl_7", "ebg-aqap-banks-spdb-dc", new Object[0]));
+            String transStatus = ParserUtils.getUnNullElementTextValue(body, "transStatus", ResManager.loadKDString("交易状态", "CompanyPaymentImpl_6", "ebg-aqap-banks-spdb-dc", new Object[0]));
+            ParserUtils.getUnNullElementTextValue(body, "acceptNo", ResManager.loadKDString("交易受理编号", "CompanyPaymentImpl_7", "ebg-aqap-banks-spdb-dc", new Object[0]));
             if (!"0".equalsIgnoreCase(transStatus) && !"1".equalsIgnoreCase(transStatus) && !"2".equalsIgnoreCase(transStatus) && !"3".equalsIgnoreCase(transStatus) && !"8".equalsIgnoreCase(transStatus) && !"9".equalsIgnoreCase(transStatus)) {
                 if ("4".equalsIgnoreCase(transStatus)) {
-                    EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.SUCCESS, ResManager.loadKDString("\u4ea4\u6613\u6210\u529f", "CompanyPaymentImpl_9", "ebg-aqap-banks-spdb-dc", new Object[0]), transStatus, ResManager.loadKDString("\u4ea4\u6613\u6210\u529f", "CompanyPaymentImpl_9", "ebg-aqap-banks-spdb-dc", new Object[0]));
+                    EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "CompanyPaymentImpl_9", "ebg-aqap-banks-spdb-dc", new Object[0]), transStatus, ResManager.loadKDString("交易成功", "CompanyPaymentImpl_9", "ebg-aqap-banks-spdb-dc", new Object[0]));
                 } else {
-                    EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.UNKNOWN, String.format(ResManager.loadKDString("\u8fd4\u56de\u672a\u77e5\u4ea4\u6613\u72b6\u6001\u7801%s\uff0c\u8bf7\u5411\u94f6\u884c\u6838\u5bf9\u8be5\u72b6\u6001\u3002", "CompanyPaymentImpl_13", "ebg-aqap-banks-spdb-dc", new Object[0]), transStatus), transStatus, ResManager.loadKDString("\u4ea4\u6613\u72b6\u6001\u672a\u77e5\uff0c\u8bf7\u5411\u94f6\u884c\u6838\u5bf9\u8be5\u72b6\u6001\u3002", "CompanyPaymentImpl_12", "ebg-aqap-banks-spdb-dc", new Object[0]));
+                    EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.UNKNOWN, String.format(ResManager.loadKDString("返回未知交易状态码%s，请向银行核对该状态。", "CompanyPaymentImpl_13", "ebg-aqap-banks-spdb-dc", new Object[0]), transStatus), transStatus, ResManager.loadKDString("交易状态未知，请向银行核对该状态。", "CompanyPaymentImpl_12", "ebg-aqap-banks-spdb-dc", new Object[0]));
                 }
             } else {
-                EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.SUBMITED, ResManager.loadKDString("\u94f6\u884c\u5904\u7406\u4e2d", "CompanyPaymentImpl_8", "ebg-aqap-banks-spdb-dc", new Object[0]), transStatus, "");
+                EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "CompanyPaymentImpl_8", "ebg-aqap-banks-spdb-dc", new Object[0]), transStatus, "");
             }
         }
 

@@ -28,9 +28,6 @@ import org.jdom2.Element;
 public class CompanyQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
     private static final EBGLogger log = EBGLogger.getInstance().getLogger(CompanyQueryPayImpl.class);
 
-    public CompanyQueryPayImpl() {
-    }
-
     public int getBatchSize() {
         return 1;
     }
@@ -44,7 +41,7 @@ public class CompanyQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
     }
 
     public String getBizDesc() {
-        return ResManager.loadKDString("\u5bf9\u516c\u540c\u6b65", "CompanyQueryPayImpl_0", "ebg-aqap-banks-spdb-dc", new Object[0]);
+        return ResManager.loadKDString("对公同步", "CompanyQueryPayImpl_0", "ebg-aqap-banks-spdb-dc", new Object[0]);
     }
 
     public String pack(BankPayRequest bankPayRequest) {
@@ -57,7 +54,7 @@ public class CompanyQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
             submitSuccessTime = LocalDateTime.now();
         }
 
-        JDomUtils.addChild(body, "beginDate", submitSuccessTime.minusDays(15L).format(DateTimeFormatter.ofPattern("yyyyMMdd")));
+        JDomUtils.addChild(body, "beginDate", submitSuccessTime.minusDays(15).format(DateTimeFormatter.ofPattern("yyyyMMdd")));
         JDomUtils.addChild(body, "endDate", submitSuccessTime.format(DateTimeFormatter.ofPattern("yyyyMMdd")));
         JDomUtils.addChild(body, "acceptNo", "");
         JDomUtils.addChild(body, "serialNo", "");
@@ -75,51 +72,51 @@ public class CompanyQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
 
         localCalendar.setTime(now);
 
-        localCalendar.set(5, localCalendar.get(5) - 15);
+        localCalendar.set(Calendar.DAY_OF_MONTH, localCalendar.get(Calendar.DAY_OF_MONTH) - 15);
 
         return localCalendar.getTime();
     }
 
-    public EBBankPayResponse parse(BankPayRequest bankPayRequest, String s) {
+    public EBBankPayResponse parse(BankPayRequest bankPayRequest, String responseStr) {
         PaymentInfo[] paymentInfos = bankPayRequest.getPaymentInfoAsArray();
-        BankResponse rsp = ParserRsp.parseRsp(s);
+        BankResponse rsp = ParserRsp.parseRsp(responseStr);
         if (!"AAAAAAA".equalsIgnoreCase(rsp.getResponseCode())) {
             EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.UNKNOWN, "", rsp.getResponseCode(), rsp.getResponseMessage());
         } else {
-            String rspData = Signature.getInstance().validateSignedData(s);
+            String rspData = Signature.getInstance().validateSignedData(responseStr);
             Element body = JDomUtils.string2Root(rspData, RequestContextUtils.getCharset());
             String totalCount = body.getChildText("totalCount");
-            log.info("\u8bf7\u6c42\u67e5\u8be2\u6d41\u6c34\u53f7" + paymentInfos[0].getPackageId() + ", \u94f6\u884c\u8fd4\u56de\u4ea4\u6613\u7b14\u6570:" + totalCount);
+            log.info("请求查询流水号" + paymentInfos[0].getPackageId() + ", 银行返回交易笔数:" + totalCount);
             Element listsElement = body.getChild("lists");
             if (null == listsElement) {
-                EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.UNKNOWN, ResManager.loadKDString("\u94f6\u884c\u8fd4\u56de\u62a5\u6587\u4e2d\u672a\u5305\u542blists\u8282\u70b9,\u65e0\u6cd5\u83b7\u5f97\u4ed8\u6b3e\u72b6\u6001.", "CompanyQueryPayImpl_1", "ebg-aqap-banks-spdb-dc", new Object[0]), rsp.getResponseCode(), rsp.getResponseMessage());
+                EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.UNKNOWN, ResManager.loadKDString("银行返回报文中未包含lists节点,无法获得付款状态.", "CompanyQueryPayImpl_1", "ebg-aqap-banks-spdb-dc", new Object[0]), rsp.getResponseCode(), rsp.getResponseMessage());
             }
 
             if (listsElement != null) {
-                List listList = listsElement.getChildren();
-                int length = listList.size();
+                List<Element> lists = listsElement.getChildren();
+                int length = lists.size();
                 if (0 == length) {
-                    EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.UNKNOWN, ResManager.loadKDString("\u94f6\u884c\u8fd4\u56de\u62a5\u6587\u4e2d\u672a\u5305\u542blist\u8282\u70b9,\u65e0\u6cd5\u83b7\u5f97\u4ed8\u6b3e\u72b6\u6001.", "CompanyQueryPayImpl_2", "ebg-aqap-banks-spdb-dc", new Object[0]), rsp.getResponseCode(), rsp.getResponseMessage());
+                    EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.UNKNOWN, ResManager.loadKDString("银行返回报文中未包含list节点,无法获得付款状态.", "CompanyQueryPayImpl_2", "ebg-aqap-banks-spdb-dc", new Object[0]), rsp.getResponseCode(), rsp.getResponseMessage());
                 }
 
                 for (int i = 0; i < length; ++i) {
-                    Element element = (Element) listList.get(i);
+                    Element element = lists.get(i);
                     String retElecChequeNo = element.getChildText("elecChequeNo");
                     if (!paymentInfos[0].getPackageId().equalsIgnoreCase(retElecChequeNo)) {
-                        log.info("\u94f6\u884c\u8fd4\u56de\u7535\u5b50\u51ed\u8bc1\u53f7" + retElecChequeNo + "\u548c\u8bf7\u6c42\u6d41\u6c34\u53f7" + paymentInfos[0].getPackageId() + "\u4e0d\u4e00\u81f4.");
+                        log.info("银行返回电子凭证号" + retElecChequeNo + "和请求流水号" + paymentInfos[0].getPackageId() + "不一致.");
                     } else {
-                        String transStatus = ParserUtils.getUnNullElementTextValue(element, "transStatus", ResManager.loadKDString("\u4ea4\u6613\u72b6\u6001", "CompanyQueryPayImpl_3", "ebg-aqap-banks-spdb-dc", new Object[0]));
-                        String note = ParserUtils.getUnNullElementTextValue(element, "note", ResManager.loadKDString("\u9519\u8bef\u4fe1\u606f", "CompanyQueryPayImpl_4", "ebg-aqap-banks-spdb-dc", new Object[0]));
+                        String transStatus = ParserUtils.getUnNullElementTextValue(element, "transStatus", ResManager.loadKDString("交易状态", "CompanyQueryPayImpl_3", "ebg-aqap-banks-spdb-dc", new Object[0]));
+                        String note = ParserUtils.getUnNullElementTextValue(element, "note", ResManager.loadKDString("错误信息", "CompanyQueryPayImpl_4", "ebg-aqap-banks-spdb-dc", new Object[0]));
                         if (!"0".equalsIgnoreCase(transStatus) && !"1".equalsIgnoreCase(transStatus) && !"2".equalsIgnoreCase(transStatus) && !"3".equalsIgnoreCase(transStatus)) {
                             if ("4".equalsIgnoreCase(transStatus)) {
                                 EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.SUCCESS, "", transStatus, note);
                             } else if (!"8".equalsIgnoreCase(transStatus) && !"9".equalsIgnoreCase(transStatus)) {
-                                EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.UNKNOWN, String.format(ResManager.loadKDString("\u8fd4\u56de\u672a\u77e5\u4ea4\u6613\u72b6\u6001\u7801%s\uff0c\u8bf7\u5411\u94f6\u884c\u6838\u5bf9\u8be5\u72b6\u6001\u3002", "CompanyQueryPayImpl_8", "ebg-aqap-banks-spdb-dc", new Object[0]), transStatus), transStatus, note);
+                                EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.UNKNOWN, String.format(ResManager.loadKDString("返回未知交易状态码%s，请向银行核对该状态。", "CompanyQueryPayImpl_8", "ebg-aqap-banks-spdb-dc", new Object[0]), transStatus), transStatus, note);
                             } else {
                                 EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.FAIL, "", transStatus, note);
                             }
                         } else {
-                            EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.SUBMITED, ResManager.loadKDString("\u94f6\u884c\u5904\u7406\u4e2d", "CompanyQueryPayImpl_5", "ebg-aqap-banks-spdb-dc", new Object[0]), transStatus, note);
+                            EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "CompanyQueryPayImpl_5", "ebg-aqap-banks-spdb-dc", new Object[0]), transStatus, note);
                         }
                     }
                 }

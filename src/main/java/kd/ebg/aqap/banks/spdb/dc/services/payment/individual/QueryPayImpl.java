@@ -79,7 +79,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
     private Date pre15days(Date now) {
         Calendar localCalendar = Calendar.getInstance();
         localCalendar.setTime(now);
-        localCalendar.set(5, localCalendar.get(5) - 15);
+        localCalendar.set(Calendar.DAY_OF_MONTH, localCalendar.get(Calendar.DAY_OF_MONTH) - 15);
         return localCalendar.getTime();
     }
 
@@ -102,7 +102,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
                         rsp.getResponseCode(), rsp.getResponseMessage());
             }
             if (listsElement != null) {
-                List lists = listsElement.getChildren();
+                List<Element> lists = listsElement.getChildren();
                 int length = lists.size();
                 if (0 == length) {
                     EBGBusinessUtils.setPaymentState(paymentInfos[0], PaymentState.UNKNOWN,
@@ -111,7 +111,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
                 }
 
                 for (int i = 0; i < length; i++) {
-                    Element element = (Element) lists.get(i);
+                    Element element = lists.get(i);
                     String retElecChequeNo = element.getChildText("elecChequeNo");
                     if (!paymentInfos[0].getPackageId().equalsIgnoreCase(retElecChequeNo)) {
                         log.info("银行返回电子凭证号" + retElecChequeNo + "和请求流水号" + paymentInfos[0].getPackageId() + "不一致.");
