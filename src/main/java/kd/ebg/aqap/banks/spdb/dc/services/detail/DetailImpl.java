@@ -15,6 +15,8 @@ import java.util.Objects;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.spdb.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.spdb.dc.Constants;
+import kd.ebg.aqap.banks.spdb.dc.SpdbDcMetaDataImpl;
 import kd.ebg.aqap.banks.spdb.dc.services.Check;
 import kd.ebg.aqap.banks.spdb.dc.services.Packer;
 import kd.ebg.aqap.banks.spdb.dc.services.ParserRsp;
@@ -104,7 +106,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         JDomUtils.addChild(body, "endDate", endDate);
 
         // 每页查询20笔
-        JDomUtils.addChild(body, "queryNumber", "20");
+        JDomUtils.addChild(body, "queryNumber", Integer.toString(queryNumber));
         JDomUtils.addChild(body, "beginNumber", pageTag);
 
         String srcSign = JDomUtils.root2StringWithoutXMLDeclaration(body, RequestContextUtils.getCharset());
@@ -211,7 +213,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             JSONObject jsonObject = JSONObject.parseObject(jsonStr);
             //根据子流水号匹配
             jsonObject.put("seqNum", subSeqNo);
-            if ("true".equals(RequestContextUtils.getBankParameterValue("api"))) {
+            if ("true".equals(RequestContextUtils.getBankParameterValue(SpdbDcMetaDataImpl.receipt_is_api))) {
                 jsonObject.put("Amount", amount);
                 //疑似资金归集
                 String explanation = jsonStr;
@@ -224,8 +226,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                 }
 
                 if (BankBusinessConfig.isUseNewApi(rqst.getAcnt().getBankLoginId(), RequestContext.get().getTenantId())) {
-                    String seqNum = element.getChildText("subSeqNo");
-                    jsonObject.put("cdFlag", String.format("%s@%s", crDtFlag, seqNum));
+                    jsonObject.put("cdFlag", String.format("%s@%s", crDtFlag, subSeqNo));
                 }
                 jsonStr = jsonObject.toJSONString();
             }
@@ -280,7 +281,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                 + String.format(ResManager.loadKDString("帐户币种:%s", "DetailImpl_6", "ebg-aqap-banks-spdb-dc", new Object[0]), currency);
         log.info(logMsg);
         Element lists = Check.checkNoNullChildElement(body, "lists");
-        List children = lists.getChildren();
+        List<Element> children = lists.getChildren();
 
         // 实际交易明细节点数
         int count = children.size();
@@ -289,7 +290,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         List<DetailInfo> detailInfos = new ArrayList<>(16);
         Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(1);
         for (int i = 0; i < count; i++) {
-            Element element = (Element) children.get(i);
+            Element element = children.get(i);
             DetailInfo detail = parseDetail(element, reqAcnt, currency, countMap);
             if (null != detail) {
                 detailInfos.add(detail);
@@ -333,7 +334,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         detail.setAccName(acnt.getAccName());
         detail.setAccNo(acnt.getAccNo());
         detail.setBankName(acnt.getBankName());
-        int index = note == null ? -1 : note.indexOf("_KD_");
+        int index = note == null ? -1 : note.indexOf(Constants.EXPLANATION_PREFIX);
         if (!StringUtils.isEmpty(note) && index != -1 && "0".equalsIgnoreCase(tranFlag)) {
             String bankDetailSeqId = BizNoUtil.getId(note);
             if (bankDetailSeqId.length() > 13) {
@@ -381,7 +382,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         detail.setOppBankName(payeeBankName);
 
         String jsonStr = MatchRule.getInstance().getDetailJsonWithStructuredData(element);
-        if ("true".equals(RequestContextUtils.getBankParameterValue("api"))) {
+        if ("true".equals(RequestContextUtils.getBankParameterValue(SpdbDcMetaDataImpl.receipt_is_api))) {
             JSONObject jsonObject = JSONObject.parseObject(jsonStr);
             //疑似资金归集
             String explanation = detail.getExplanation();

@@ -115,8 +115,8 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
                 totalAmt = totalAmt.add(tempPays[i].getAmount());
             }
             tempPays = null; //垃圾回收
-            String totalAmountStr = totalAmt.setScale(2, java.math.BigDecimal.ROUND_HALF_UP).toString();
-            Map<String, String> conditionMap = new HashMap(16);
+            String totalAmountStr = totalAmt.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+            Map<String, String> conditionMap = new HashMap<>(16);
             conditionMap.put(PAYERACCNO, payerAccNo);
             conditionMap.put(SUBMINTEDDATE, submintedDate);
             conditionMap.put(TOTALNUMBER, totalNumber);
@@ -225,7 +225,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
                 return null;
             }
 
-            List rdList = listsElement.getChildren("list");
+            List<Element> rdList = listsElement.getChildren("list");
             if (null == rdList || 0 == rdList.size()) {
                 EBGBusinessUtils.setPaymentState(payInfos, PaymentState.UNKNOWN, ResManager.loadKDString("银行返回报文中未包含list节点，无法获得付款状态。",
                         "QueryPayImpl_11",
@@ -238,7 +238,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
             Element rd;
             for (int i = 0; i < length; i++) {
-                rd = (Element) rdList.get(i);
+                rd = rdList.get(i);
 
                 String entrustSeqNo = rd.getChildTextTrim("entrustSeqNo");//业务委托编号
                 String acctNo = rd.getChildTextTrim("acctNo");//账号
@@ -326,7 +326,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
                     return new EBBankPayResponse(request.getPaymentInfos());
                 }
 
-                List rdList = listsElement.getChildren("list");
+                List<Element> rdList = listsElement.getChildren("list");
                 if (null == rdList || 0 == rdList.size()) {
                     EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("银行返回报文中未包含list节点，无法获得付款状态。",
                             "QueryPayImpl_11",
@@ -343,7 +343,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
                 int length = rdList.size();
                 for (int i = 0; i < length; i++) {
-                    Element rd = (Element) rdList.get(i);
+                    Element rd = rdList.get(i);
                     String payeeAcctNo = rd.getChildTextTrim("payeeAcctNo");//收款账号
                     String payeeName = rd.getChildTextTrim("payeeName");//收款户名
 
