@@ -59,8 +59,7 @@ public class SpdbDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
     public List<BankLoginConfig> getBankFrontConfig() {
         this.setMlIpDesc(new MultiLangEnumBridge("BiSafe启动的NC安全HTTP服务的监听端口",
                 "SpdbDcMetaDataImpl_5", "ebg-aqap-banks-spdb-dc"));
-        List<BankLoginConfig> result = super.getBankFrontConfig();
-        return result;
+        return super.getBankFrontConfig();
     }
 
     @Override
@@ -81,11 +80,11 @@ public class SpdbDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
     @Override
     public List<BankLoginConfig> getBankLoginBanksConfig() {
         return Lists.newArrayList(
-                BankLoginConfigUtil.getMlBankLoginConfig("masterIds",
+                BankLoginConfigUtil.getMlBankLoginConfig(masterId,
                         new MultiLangEnumBridge("企业客户号", "SpdbDcMetaDataImpl_9", "ebg-aqap-banks-spdb-dc"),
                         new MultiLangEnumBridge("银行提供", "SpdbDcMetaDataImpl_10", "ebg-aqap-banks-spdb-dc"),
                         "", false, false).set2InputType("text"),
-                BankLoginConfigUtil.getMlBankLoginConfig("api",
+                BankLoginConfigUtil.getMlBankLoginConfig(receipt_is_api,
                         new MultiLangEnumBridge("回单获取方式是否是API方式", "SpdbDcMetaDataImpl_11", "ebg-aqap-banks-spdb-dc"),
                         new MultiLangEnumBridge("回单获取方式是否是API方式，如果是则通过WJO1接口下载历史回单。", "SpdbDcMetaDataImpl_12", "ebg-aqap-banks-spdb-dc"),
                         Lists.newArrayList(new MultiLangEnumBridge("是", "SpdbDcMetaDataImpl_13", "ebg-aqap-banks-spdb-dc"),

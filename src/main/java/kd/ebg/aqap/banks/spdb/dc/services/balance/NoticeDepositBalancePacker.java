@@ -18,7 +18,7 @@ public class NoticeDepositBalancePacker
         JDomUtils.addChild(body, "status", "2");
         JDomUtils.addChild(body, "queryType", "0");
         JDomUtils.addChild(body, "beginNumber", "1");
-        JDomUtils.addChild(body, "queryNumber", "99");
+        JDomUtils.addChild(body, "queryNumber", String.valueOf(TodayBalanceImpl.queryNumber));
         String srcSign = JDomUtils.root2StringWithoutXMLDeclaration(body, RequestContextUtils.getCharset());
         Signature sign = Signature.getInstance();
         String signedMsg = sign.sign(srcSign);

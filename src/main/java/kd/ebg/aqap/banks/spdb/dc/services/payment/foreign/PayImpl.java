@@ -9,6 +9,7 @@ import java.util.Set;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.spdb.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.spdb.dc.SpdbDcMetaDataImpl;
 import kd.ebg.aqap.banks.spdb.dc.services.CommonUtils;
 import kd.ebg.aqap.banks.spdb.dc.services.Packer;
 import kd.ebg.aqap.banks.spdb.dc.services.ParserRsp;
@@ -81,7 +82,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
         JDomUtils.addChild(body, "electronNumber", "");
         JDomUtils.addChild(body, "businessKind", "4");
 
-        JDomUtils.addChild(body, "applyMasterID", RequestContextUtils.getBankParameterValue("masterIds"));
+        JDomUtils.addChild(body, "applyMasterID", RequestContextUtils.getBankParameterValue(SpdbDcMetaDataImpl.masterId));
         String contactNo = BankBusinessConfig.getContactNo(paymentInfo.getAccNo());
         if (StringUtils.isEmpty(contactNo)) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境支付联系方式为空，请在银企云账号管理附加属性上维护", "PayImpl_10", "ebg-aqap-banks-spdb-dc", new Object[0]));

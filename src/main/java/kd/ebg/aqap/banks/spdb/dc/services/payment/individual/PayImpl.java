@@ -5,6 +5,7 @@ import java.util.Date;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.spdb.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.spdb.dc.SpdbDcMetaDataImpl;
 import kd.ebg.aqap.banks.spdb.dc.services.CommonUtils;
 import kd.ebg.aqap.banks.spdb.dc.services.ParserRsp;
 import kd.ebg.aqap.banks.spdb.dc.services.Signature;
@@ -135,7 +136,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
         Element head = JDomUtils.addChild(packet, "head");
         JDomUtils.addChild(head, "transCode", txCode);
         JDomUtils.addChild(head, "signFlag", "1");
-        JDomUtils.addChild(head, "masterID", RequestContextUtils.getBankParameterValue("masterIds"));
+        JDomUtils.addChild(head, "masterID", RequestContextUtils.getBankParameterValue(SpdbDcMetaDataImpl.masterId));
         JDomUtils.addChild(head, "packetID", Sequence.genSequence());
         JDomUtils.addChild(head, "timeStamp", DateUtil.formatDate4Persion(new Date()));
 
