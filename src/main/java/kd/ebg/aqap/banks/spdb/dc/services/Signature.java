@@ -184,8 +184,7 @@ public class Signature {
                 return testSign;
             }
 
-            String rspStr = commumication(factory, rqstStr);
-            return rspStr;
+            return commumication(factory, rqstStr);
         } catch (Exception e) {
             log.error("签名过程发生异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -207,8 +206,7 @@ public class Signature {
                 return rqstStr;
             }
 
-            String rspStr = commumication(factory, rqstStr);
-            return rspStr;
+            return commumication(factory, rqstStr);
         } catch (Exception e) {
             log.error("验证签名过程发生异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -227,8 +225,7 @@ public class Signature {
             try (OutputStream os = conn.getOutputStream()) {
                 send(os, rqstStr, bizSeqId);
                 try (InputStream is = conn.getInputStream()) {
-                    String rspStr = recv(is, bizSeqId);
-                    return rspStr;
+                    return recv(is, bizSeqId);
                 }
             }
         } catch (Exception e) {

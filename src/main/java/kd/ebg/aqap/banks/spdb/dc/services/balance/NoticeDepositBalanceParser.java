@@ -54,7 +54,7 @@ public class NoticeDepositBalanceParser
             balanceInfo.setBankCurrency(rqst.getBankCurrency());
             BalanceUtil.setCurrentBalance(balanceInfo, balance);
             balanceInfo.setBalanceDateTime(LocalDateTime.now());
-            return new EBBankBalanceResponse(Lists.newArrayList(new BalanceInfo[]{balanceInfo}));
+            return new EBBankBalanceResponse(Lists.newArrayList(balanceInfo));
         }
         if (length >= TodayBalanceImpl.queryNumber) {
             return new EBBankBalanceResponse(new ArrayList<>(16));

@@ -141,7 +141,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             balanceInfo.setBankCurrency(rqst.getBankCurrency());
             setCurrentBalance(balanceInfo, balance);
             balanceInfo.setBalanceDateTime(LocalDateTime.now());
-            return new EBBankBalanceResponse(Lists.newArrayList(new BalanceInfo[]{balanceInfo}));
+            return new EBBankBalanceResponse(Lists.newArrayList(balanceInfo));
         } else {
             //翻页查询，直到找到所需账号的余额
             if(length >= queryNumber){

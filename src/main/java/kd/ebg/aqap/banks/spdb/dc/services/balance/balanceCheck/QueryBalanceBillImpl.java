@@ -53,7 +53,7 @@ public class QueryBalanceBillImpl extends AbstractBalanceStatementImpl {
 
         if (!"AAAAAAA".equalsIgnoreCase(rsp.getResponseCode())) {
             //银行返回失败，直接组装响应异常报文
-            String errorMsg = String.format(ResManager.loadKDString("余额对账账单查询失败 :%s。", "QueryBalanceBillImpl_1", "ebg-aqap-banks-spdb-dc", new Object[0]), StringUtils.catWithSpace(new String[]{rsp.getResponseCode(), rsp.getResponseMessage()}));
+            String errorMsg = String.format(ResManager.loadKDString("余额对账账单查询失败 :%s。", "QueryBalanceBillImpl_1", "ebg-aqap-banks-spdb-dc", new Object[0]), StringUtils.catWithSpace(rsp.getResponseCode(), rsp.getResponseMessage()));
             throw EBExceiptionUtil.serviceException(errorMsg);
         }
         String rspData = Signature.getInstance().validateSignedData(responseStr);

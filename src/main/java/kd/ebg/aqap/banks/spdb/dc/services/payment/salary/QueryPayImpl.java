@@ -270,8 +270,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
             try (OutputStream os = getOutputStream(conn)) {
                 send(os, sendMsg); // to bank
                 try (InputStream is = getInputStream(conn)) {
-                    String rspStr = recv(is);
-                    return rspStr;
+                    return recv(is);
                 }
             }
         } catch (Exception e) {
