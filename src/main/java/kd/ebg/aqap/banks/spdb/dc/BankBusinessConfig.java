@@ -360,7 +360,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
     public static String getUnitNoOther(String accNo) {
         return spdb_dc_unitNo_other.getCurrentValueWithObjectID(accNo);
     }
-    public static String isSameCityTimeLimitOn() {
+    public static String getSameCityTimeLimit() {
         return  SPDB_DC_TIMES_LIMITED.getCurrentValue();
     }
 

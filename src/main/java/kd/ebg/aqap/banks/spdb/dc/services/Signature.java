@@ -184,7 +184,7 @@ public class Signature {
                 return testSign;
             }
 
-            return commumication(factory, rqstStr);
+            return communication(factory, rqstStr);
         } catch (Exception e) {
             log.error("签名过程发生异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -206,14 +206,14 @@ public class Signature {
                 return rqstStr;
             }
 
-            return commumication(factory, rqstStr);
+            return communication(factory, rqstStr);
         } catch (Exception e) {
             log.error("验证签名过程发生异常", e);
             throw EBExceiptionUtil.serviceException(e);
         }
     }
 
-    private String commumication(ConnectionFactory factory, String rqstStr) {
+    private String communication(ConnectionFactory factory, String rqstStr) {
         try {
             String bizSeqId = "1";
             IConnection conn;

@@ -75,11 +75,11 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance
                 currency = request.getBankCurrency();
             }
             Element lists = Check.checkNoNullChildElement(body,"lists");
-            List<Element> localList = lists.getChildren("list");
-            int length = localList.size();
+            List<Element> list = lists.getChildren("list");
+            int length = list.size();
             BalanceInfo[] balances = new BalanceInfo[length];
             for (int i = 0; i < length; i++) {
-                Element element = localList.get(i);
+                Element element = list.get(i);
                 String balanceStr = element.getChildTextTrim("balance");
                 BalanceInfo balance = new BalanceInfo();
                 setBankAcnt(balance,request.getBankAcntList(),acctNo);

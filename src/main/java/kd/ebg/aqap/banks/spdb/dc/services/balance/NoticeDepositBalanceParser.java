@@ -36,10 +36,10 @@ public class NoticeDepositBalanceParser
         Element lists = Check.checkNoNullChildElement(body,"lists");
         String amount = body.getChildText("amount");
         HashMap<String, String> balanceMap = new HashMap<>(16);
-        List<Element> localList = lists.getChildren("list");
-        int length = localList.size();
+        List<Element> list = lists.getChildren("list");
+        int length = list.size();
         for (int i = 0; i < length; i++) {
-            Element e = localList.get(i);
+            Element e = list.get(i);
             String balance = e.getChildText("balance");
             String noticeAcctNo = e.getChildText("noticeAcctNo");
             balanceMap.put(noticeAcctNo, balance);

@@ -83,8 +83,8 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         Element lists = JDomUtils.addChild(body, "lists");
         lists.setAttribute("name", "acctList");
         Element list = JDomUtils.addChild(lists, "list");
-        bankAcntList.forEach(accNo -> {
-            JDomUtils.addChild(list, "acctNo", StringLength.fixed(accNo.getAccNo(), " ", 20, false));
+        bankAcntList.forEach(acnt -> {
+            JDomUtils.addChild(list, "acctNo", StringLength.fixed(acnt.getAccNo(), " ", 20, false));
         });
         String srcSign = JDomUtils.root2StringWithoutXMLDeclaration(body, RequestContextUtils.getCharset());
         Signature sign = Signature.getInstance();
@@ -120,10 +120,10 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         //列表结构，每页数量最多为 queryNumber
         Element lists = Check.checkNoNullChildElement(body,"lists");
         HashMap<String, String> balanceMap = new HashMap<>(16);
-        List<Element> localList = lists.getChildren("list");
-        int length = localList.size();
+        List<Element> list = lists.getChildren("list");
+        int length = list.size();
         for (int i = 0; i < length; i++) {
-            Element e = localList.get(i);
+            Element e = list.get(i);
             //账户余额
             String balance = e.getChildText("balance");
             //账号
@@ -165,12 +165,12 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         String rspData = Signature.getInstance().validateSignedData(rspStr);
         Element body = JDomUtils.string2Root(rspData, RequestContextUtils.getCharset());
         Element lists = Check.checkNoNullChildElement(body,"lists");
-        List<Element> localList = lists.getChildren("list");
-        int length = localList.size();
+        List<Element> list = lists.getChildren("list");
+        int length = list.size();
         log.info("银行返回" + length + "个账户余额结果");
         List<BalanceInfo> balances = new ArrayList<>(length);
         for (int i = 0; i < length; i++) {
-            Element element = localList.get(i);
+            Element element = list.get(i);
             //账号
             String acctNo = element.getChildTextTrim("acctNo");
             String masterID = element.getChildTextTrim("masterID");

@@ -15,11 +15,11 @@ public class PayTimeUtils {
         boolean flag = false;
         Date now = new Date();
         String dateString = DateUtil.formatDate(now);
-        String dateFormate = "yyyyMMddhhmm";
+        String dateFormat = "yyyyMMddhhmm";
         String dateString14H = dateString + "1400";
         Date date14H = null;
         try {
-            date14H = new SimpleDateFormat(dateFormate).parse(dateString14H);
+            date14H = new SimpleDateFormat(dateFormat).parse(dateString14H);
         } catch (ParseException e) {
             // ignore
         }

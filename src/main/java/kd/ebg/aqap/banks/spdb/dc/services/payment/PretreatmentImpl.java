@@ -45,7 +45,7 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
         //支付
         else if (isPay(paymentInfo)) {
             //不是人民币币种
-            if (!deterMineCurrency(paymentInfo.getCurrency())) {
+            if (!determineCurrency(paymentInfo.getCurrency())) {
                 paymentInfo.setIndividual(false);
                 setImplClassName(paymentInfo, PayImpl.class.getName());
             } else {
@@ -55,7 +55,7 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
                     //      个人结算业务子类
                     //      isIndividual --> is_small_amount（是否小额支付（个人））
                     //      是否小额支付对个人结算单也生效
-                    if (isIndividual(paymentInfo) && deterMineCurrency(paymentInfo.getCurrency())) {
+                    if (isIndividual(paymentInfo) && determineCurrency(paymentInfo.getCurrency())) {
                         paymentInfo.setIndividual(true);
                         setImplClassName(paymentInfo,
                                 kd.ebg.aqap.banks.spdb.dc.services.payment.individual.PayImpl.class.getName());
@@ -101,7 +101,7 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
     /**
      * 一个函数 返回是否是人民币业务
      */
-    public boolean deterMineCurrency(String currency) {
+    public boolean determineCurrency(String currency) {
         boolean result = "01".equalsIgnoreCase(currency);
         if (result) {
             addRoute(false, "Currency", currency);

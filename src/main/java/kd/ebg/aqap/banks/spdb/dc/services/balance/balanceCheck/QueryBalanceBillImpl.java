@@ -60,10 +60,10 @@ public class QueryBalanceBillImpl extends AbstractBalanceStatementImpl {
         Element body = JDomUtils.string2Root(rspData, RequestContextUtils.getCharset());
         List<BalanceReconciliationDetail> detailList = new ArrayList<>(5);
         Element lists = Check.checkNoNullChildElement(body, "lists");
-        List<Element> localList = lists.getChildren("list");
+        List<Element> list = lists.getChildren("list");
         BigDecimal balance = new BigDecimal("0.0");
         String currency = "";
-        for (Element element : localList) {
+        for (Element element : list) {
             String rowCurrency = element.getChildText("currency");
             if ("RMB".equals(rowCurrency)) {
                 rowCurrency = "01";

@@ -71,11 +71,11 @@ public class QueryBalanceCheckDateImpl extends AbstractBalanceStatementImpl impl
         String rspData = Signature.getInstance().validateSignedData(responseStr);
         Element body = JDomUtils.string2Root(rspData, RequestContextUtils.getCharset());
         Element lists = Check.checkNoNullChildElement(body, "lists");
-        List<Element> localList = lists.getChildren("list");
-        if (localList.isEmpty()) {
+        List<Element> list = lists.getChildren("list");
+        if (list.isEmpty()) {
             return new EBBankBalanceStatementResponse(new ArrayList<>(16));
         }
-        Element element = localList.get(0);
+        Element element = list.get(0);
         String checkDate = element.getChildText("checkDate");
         String checkNo = element.getChildText("checkNo");
 

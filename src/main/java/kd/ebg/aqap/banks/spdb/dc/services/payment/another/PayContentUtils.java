@@ -41,12 +41,12 @@ public class PayContentUtils {
                 continue;
             }
             String[] contents = StringUtils.split(detailedContent, SPLITSTR);
-            String sequnce = contents[14];
+            String sequence = contents[14];
             String status = contents[22];
             String msg = contents[23];
             BankResponseResult result = new BankResponseResult(status, SUCCESSCODES, FAILEDCODES);
             result.setBankMessage(msg);
-            resultMap.put(sequnce, result);
+            resultMap.put(sequence, result);
         }
         return resultMap;
     }

@@ -87,18 +87,18 @@ public class BatchPayImpl extends AbstractPayImpl implements IPay {
 
             if (paymentInfos.get(i).is2SameBank()) {
                 sysFlag = "0";
-                if (BankBusinessConfig.isSameCityTimeLimitOn().equals("3")) {
+                if (BankBusinessConfig.getSameCityTimeLimit().equals("3")) {
                     remitLocation = "1";/*跨地区间*/
                 }
             } else {
-                if (BankBusinessConfig.isSameCityTimeLimitOn().equals("1")) {
+                if (BankBusinessConfig.getSameCityTimeLimit().equals("1")) {
                     if (paymentInfos.get(i).is2SameCity()
                             && PayTimeUtils.isSameCityPayTime()) {
                         remitLocation = "0";//同城
                     } else {
                         remitLocation = "1";//跨地区
                     }
-                } else if (BankBusinessConfig.isSameCityTimeLimitOn().equals("2")) {
+                } else if (BankBusinessConfig.getSameCityTimeLimit().equals("2")) {
                     if (paymentInfos.get(i).is2SameCity()) {
                         remitLocation = "0";//同城
                     } else {

@@ -138,21 +138,21 @@ public class QueryBatchPayImpl extends AbstractQueryPayImpl implements IQueryPay
 				for (int i = 0; i < length; i++) {// 里面有循环报文
 					Element element = lists.get(i);
 					String detailedContent = element.getChildText("detailedContent");
-					String[] detaile = detailedContent.split("\\|");
+					String[] details = detailedContent.split("\\|");
 					// 业务流水号
-					String bankDeatilSeqId = detaile[0];
-					String incomeAccno = detaile[8];
+					String bankDetailSeqId = details[0];
+					String incomeAccNo = details[8];
 					PaymentInfo payment = EBGBusinessUtils.selectPaymentInfo(
-							paymentInfos, bankDeatilSeqId);
+							paymentInfos, bankDetailSeqId);
 					if (payment == null) {
-						logger.info("根据流水号{}未找到付款记录",bankDeatilSeqId);
+						logger.info("根据流水号{}未找到付款记录",bankDetailSeqId);
 						continue;
 					}
 					// 交易状态
-					String transStatus = detaile[16];
-					logger.info("循环数：" + i + "----" +transStatus+ "--------" + incomeAccno);
+					String transStatus = details[16];
+					logger.info("循环数：" + i + "----" +transStatus+ "--------" + incomeAccNo);
 					// 退票/失败 原因
-					String note = detaile[15];// 失败/退票原因
+					String note = details[15];// 失败/退票原因
 
 					if ("0".equalsIgnoreCase(transStatus)
 							|| "1".equalsIgnoreCase(transStatus)

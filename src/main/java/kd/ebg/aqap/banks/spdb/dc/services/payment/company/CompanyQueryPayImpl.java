@@ -68,13 +68,13 @@ public class CompanyQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
     }
 
     private Date pre15days(Date now) {
-        Calendar localCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
-        localCalendar.setTime(now);
+        calendar.setTime(now);
 
-        localCalendar.set(Calendar.DAY_OF_MONTH, localCalendar.get(Calendar.DAY_OF_MONTH) - 15);
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - 15);
 
-        return localCalendar.getTime();
+        return calendar.getTime();
     }
 
     public EBBankPayResponse parse(BankPayRequest bankPayRequest, String responseStr) {

@@ -93,8 +93,8 @@ public class PayImpl extends AbstractPayImpl implements IPay {
         JDomUtils.addChild(body, "payerCurrency", currency);
 
         String payerTakeSendFlag, bordersInOutFlag;
-        String cnyIso = CurrencyUtils.convert2Iso(currency);
-        if ("CNY".equalsIgnoreCase(cnyIso)) {
+        String isoCurrency = CurrencyUtils.convert2Iso(currency);
+        if ("CNY".equalsIgnoreCase(isoCurrency)) {
             payerTakeSendFlag = "0";
             bordersInOutFlag = paymentInfo.is2SameCity() ? "0" : "1";
         } else {

@@ -88,14 +88,14 @@ public class PayImpl extends AbstractPayImpl implements IPay {
         if (paymentInfo.is2SameBank()) {
             JDomUtils.addChild(body, "sysFlag", "0");
             sysFlag = "0";
-            if (BankBusinessConfig.isSameCityTimeLimitOn().equalsIgnoreCase("3")) {
+            if (BankBusinessConfig.getSameCityTimeLimit().equalsIgnoreCase("3")) {
                 remitLocation = "1";
             }
             JDomUtils.addChild(body, "remitLocation", remitLocation);
         } else {
             JDomUtils.addChild(body, "sysFlag", "1");
             sysFlag = "1";
-            if (BankBusinessConfig.isSameCityTimeLimitOn().equalsIgnoreCase("1")) {
+            if (BankBusinessConfig.getSameCityTimeLimit().equalsIgnoreCase("1")) {
                 if (paymentInfo.is2SameCity() && PayTimeUtils.isSameCityPayTime()) {
                     remitLocation = "0";
                     JDomUtils.addChild(body, "remitLocation", "0");
@@ -103,7 +103,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
                     remitLocation = "1";
                     JDomUtils.addChild(body, "remitLocation", "1");
                 }
-            } else if (BankBusinessConfig.isSameCityTimeLimitOn().equalsIgnoreCase("2")) {
+            } else if (BankBusinessConfig.getSameCityTimeLimit().equalsIgnoreCase("2")) {
                 if (paymentInfo.is2SameCity()) {
                     remitLocation = "0";
                     JDomUtils.addChild(body, "remitLocation", "0");

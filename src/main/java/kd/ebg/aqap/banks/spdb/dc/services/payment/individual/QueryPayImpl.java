@@ -77,10 +77,10 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
     }
 
     private Date pre15days(Date now) {
-        Calendar localCalendar = Calendar.getInstance();
-        localCalendar.setTime(now);
-        localCalendar.set(Calendar.DAY_OF_MONTH, localCalendar.get(Calendar.DAY_OF_MONTH) - 15);
-        return localCalendar.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(now);
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - 15);
+        return calendar.getTime();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
     private static final int pageSize = 200; //每页大小200
     private static final String PAYERACCNO = "payerAccNo";
-    private static final String SUBMINTEDDATE = "submintedDate";
+    private static final String SUBMITTEDDATE = "submittedDate";
     private static final String TOTALNUMBER = "totalNumber";
     private static final String TOTALAMOUNTSTR = "totalAmountStr";
 
@@ -107,7 +107,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
             //准备数据，计算字符串
             String payerAccNo = tempPays[0].getAccNo();
-            String submintedDate = tempPays[0].getSubmitSuccessTime().format(DateTimeFormatter.BASIC_ISO_DATE);
+            String submittedDate = tempPays[0].getSubmitSuccessTime().format(DateTimeFormatter.BASIC_ISO_DATE);
             String totalNumber = String.valueOf(len);
 
             BigDecimal totalAmt = new BigDecimal("0.00");
@@ -118,7 +118,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
             String totalAmountStr = totalAmt.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
             Map<String, String> conditionMap = new HashMap<>(16);
             conditionMap.put(PAYERACCNO, payerAccNo);
-            conditionMap.put(SUBMINTEDDATE, submintedDate);
+            conditionMap.put(SUBMITTEDDATE, submittedDate);
             conditionMap.put(TOTALNUMBER, totalNumber);
             conditionMap.put(TOTALAMOUNTSTR, totalAmountStr);
             //查询5626接口
@@ -146,7 +146,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
         int[] page = {1, 0};
         String entrustSeqNo = "";
         while (true) {
-            String reqMsg = pack5626(payInfos, conditionMap.get(SUBMINTEDDATE), page);
+            String reqMsg = pack5626(payInfos, conditionMap.get(SUBMITTEDDATE), page);
             String rspMsg = sendAndRcv4Query(reqMsg, bizSeqId);
 
             EBContext context = EBContext.getContext();
@@ -245,13 +245,13 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
                 String totalNumber = rd.getChildTextTrim("totalNumber");//总笔数
                 String totalAmount = rd.getChildTextTrim("totalAmount");//总额
                 String transDate = rd.getChildTextTrim("transDate");//交易日期
-                BigDecimal formatedAmount = BigDecimalHelper.str2BigDecimal(totalAmount);
-                String amoutStr = BigDecimalHelper.plain2(formatedAmount);
+                BigDecimal formattedAmount = BigDecimalHelper.str2BigDecimal(totalAmount);
+                String amountStr = BigDecimalHelper.plain2(formattedAmount);
 
                 if (conditionMap.get(PAYERACCNO).equalsIgnoreCase(acctNo) &&
-                        conditionMap.get(SUBMINTEDDATE).equalsIgnoreCase(transDate) &&
+                        conditionMap.get(SUBMITTEDDATE).equalsIgnoreCase(transDate) &&
                         conditionMap.get(TOTALNUMBER).equalsIgnoreCase(totalNumber) &&
-                        conditionMap.get(TOTALAMOUNTSTR).equalsIgnoreCase(amoutStr) &&
+                        conditionMap.get(TOTALAMOUNTSTR).equalsIgnoreCase(amountStr) &&
                         !StringUtils.isEmpty(entrustSeqNo)) {
                     return entrustSeqNo;
                 }
@@ -404,9 +404,9 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
         Map batchQueryPayTempData = (Map) context.getResult();
 
         if (batchQueryPayTempData != null) {
-            Set<String> HashSetKeys = (Set<String>) batchQueryPayTempData.get("HashSetKeys");
+            Set<String> hashSetKeys = (Set<String>) batchQueryPayTempData.get("HashSetKeys");
 
-            if (HashSetKeys.size() > 0) {
+            if (hashSetKeys.size() > 0) {
                 Map<String, List<PaymentInfo>> bankDataMap = (Map<String, List<PaymentInfo>>) batchQueryPayTempData.get("bankDateMap");
                 if (bankDataMap == null) {
                     bankDataMap = new HashMap<>(16);
@@ -426,7 +426,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
                     }
                     String bankDataKey = PayStatusMatchUtil.getKeyByPaymentInfo(paymentInfo, false, true);
 
-                    if (HashSetKeys.contains(bankDataKey)) {
+                    if (hashSetKeys.contains(bankDataKey)) {
                         PaymentInfo tempInfo = new PaymentInfo();
                         tempInfo.setToGiveUp(false);
                         handlePayStatus(tempInfo, message);
@@ -483,14 +483,14 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
         if (null == payInfos || payInfos.length < 1)
             return null;
 
-        BigDecimal formatedAmount = BigDecimalHelper.str2BigDecimal(amount);
-        String amoutStr = BigDecimalHelper.plain2(formatedAmount);
+        BigDecimal formattedAmount = BigDecimalHelper.str2BigDecimal(amount);
+        String amountStr = BigDecimalHelper.plain2(formattedAmount);
         //统一金额格式，保证与支付单金额可比较
-        formatedAmount = BigDecimalHelper.str2BigDecimal(amoutStr);
+        formattedAmount = BigDecimalHelper.str2BigDecimal(amountStr);
         int len = payInfos.length;
         for (int i = 0; i < len; i++) {
             if (payInfos[i].getIncomeAccNo().equalsIgnoreCase(incomeAccNo) &&
-                    payInfos[i].getAmount().equals(formatedAmount) &&
+                    payInfos[i].getAmount().equals(formattedAmount) &&
                     CommonUtils.getExplanationForSalaryQuery(payInfos[i]).equalsIgnoreCase(explanation)) {
                 return payInfos[i];
             }
